@@ -121,7 +121,7 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 					        PlayerService.mediaPlayer.seekTo(progress);//滚到哪里就播放哪里
 					}
 				}
-				if(playPause)
+				if(fromUser&&playPause)
 				{
 					musicPlay.setBackgroundResource(R.drawable.pause);
 					playPause = false;
