@@ -207,9 +207,14 @@ public class MainActivityTest {
 		idle();
 	}
 
+	/** The media store's rows for a path: _id and is_ringtone. */
+	private static Cursor mediaStore(String path) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[] {"_id", "is_ringtone"}, "_data=?", new String[] {path}, null);
+	}
+
 	private static int mediaStoreRows(String path) {
-		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] {"_id"}, "_data=?", new String[] {path}, null);
+		Cursor cursor = mediaStore(path);
 		int rows = cursor.getCount();
 		cursor.close();
 		return rows;
@@ -265,8 +270,7 @@ public class MainActivityTest {
 
 	private static void assertIsMediaStoreRowOf(String path, Uri uri) {
 		assertNotNull(uri);
-		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] {"_id", "is_ringtone"}, "_data=?", new String[] {path}, null);
+		Cursor cursor = mediaStore(path);
 		assertTrue(cursor.moveToFirst());
 		assertEquals(cursor.getLong(0), Long.parseLong(uri.getLastPathSegment()));
 		assertEquals(1, cursor.getInt(1));
