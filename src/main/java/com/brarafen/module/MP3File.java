@@ -45,7 +45,6 @@ public class MP3File
 		id3.initialize();
 		int offset=id3.getTagSize()==-1?0:id3.getTagSize()+10;//跳过ID3v2标签：10字节的头加上标签大小
 		ByteArrayOutputStream frames=new ByteArrayOutputStream();
-		boolean found=false;
 		double time=0;//当前帧的开始时间(毫秒)
 		while(offset+4<=data.length)
 		{
@@ -63,14 +62,13 @@ public class MP3File
 			int length=samples/8*BITRATES[version==3?0:1][bitrateIndex]*1000/sampleRate+((b2>>1)&1);//帧长，含填充字节
 			if(offset+length>data.length)
 				break;//最后一帧不完整
-			found=true;
 			if(time>=start && time<end)
 				frames.write(data, offset, length);
 			time+=samples*1000.0/sampleRate;
 			offset+=length;
 		}
-		if(!found)
-			throw new IOException("no MPEG audio frame found in "+file.getPath());
+		if(frames.size()==0)
+			throw new IOException("no MPEG audio frame in ["+start+","+end+") ms of "+file.getPath());
 		String name=file.getName();
 		int dot=name.lastIndexOf(".");
 		File newFile=new File(file.getParentFile(), (dot>=0?name.substring(0, dot):name)+"_"+start+"_"+end+".mp3");

@@ -224,9 +224,16 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 				playPause = true; 
 	    	}
 	    	// Fields are in seconds, turned back to milliseconds: "83.5" gives 83500.
-	    	// Float.parseFloat throws on empty or non-numeric text.
-	    	endTime=(int) (Float.parseFloat(splitEndTime.getText().toString())*1000);//改变值后保存进去
-	    	startTime=(int) (Float.parseFloat(splitStartTime.getText().toString())*1000);
+	    	// Empty or non-numeric text cuts nothing and asks for the times.
+	    	try
+	    	{
+	    		endTime=(int) (Float.parseFloat(splitEndTime.getText().toString())*1000);//改变值后保存进去
+	    		startTime=(int) (Float.parseFloat(splitStartTime.getText().toString())*1000);
+	    	}catch(NumberFormatException e)
+	    	{
+	    		Toast.makeText(this, "请输入切割的开始与结束时间", Toast.LENGTH_SHORT).show();
+	    		break;
+	    	}
 	    	Log.v("endTime starttime", endTime+" "+startTime);
 	    	backDoing waitBar=new backDoing();
 	    	waitBar.execute();
@@ -316,9 +323,10 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 				Music music=new Music(new File(fileName).getName(),fileName);
 				// The new file joins the shared list, so its position is the list's last index.
 				Global.musicList.add(music);//放到音乐列表的数据中
+				return fileName;
 			} catch (Exception e) 
 			{
-				// Failures are only printed; fileName keeps its previous value.
+				// Failures are printed and give null, so the dialog tells of the failure.
 				e.printStackTrace();
 			} 
 			return null;
@@ -327,7 +335,7 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result)
 		{
-			sucBuilder=new AlertDialog.Builder(MP3SplitTool.this).setTitle("MP3文件切割").setMessage("切割成功,音频文件为:\n"+fileName).setPositiveButton("确定", new DialogInterface.OnClickListener()
+			sucBuilder=new AlertDialog.Builder(MP3SplitTool.this).setTitle("MP3文件切割").setMessage(result==null?"切割失败":"切割成功,音频文件为:\n"+fileName).setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)

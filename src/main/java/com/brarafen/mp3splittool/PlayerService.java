@@ -23,6 +23,10 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 	 * Static and shared with MP3SplitTool, which starts, pauses, seeks and releases it directly.
 	 */
 	public static MediaPlayer  mediaPlayer   = null;
+	/**
+	 * The latest progress thread; an older one ends once a newer one has started.
+	 */
+	private static volatile Thread progressThread = null;
 	
 	@Override
 	public IBinder onBind(Intent intent) 
@@ -49,6 +53,9 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 	@Override
 	public void onStart(Intent intent, int startId) 
 	{
+		// A sticky service restarted by the system gets no intent and has nothing to play.
+		if(intent==null)
+			return;
 		position=intent.getIntExtra("POSITION", -1);
 		progress=intent.getIntExtra("progress", -1);
 		
@@ -67,10 +74,9 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 	{
 		int currentposition=0;
 		int total=mediaPlayer.getDuration();
-		// Polls once a second on a background thread; ends when the player or bar is cleared or
-		// the position reaches the duration read at start. Each playMusic call starts another such
-		// thread.
-		while (mediaPlayer != null && currentposition < total && Global.playerBar!=null) 
+		// Polls once a second on a background thread; ends when the player or bar is cleared, the
+		// position reaches the duration read at start, or playMusic has started a newer thread.
+		while (Thread.currentThread() == progressThread && mediaPlayer != null && currentposition < total && Global.playerBar!=null) 
 	    {
 	    	  try 
 	    	  {
@@ -107,7 +113,7 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 	    }
 	    Log.v("stopservice", "yyy");
 	    //通知系统重新扫描外部存储
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+Environment.getExternalStorageDirectory())));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+Environment.getExternalStorageDirectory())));
 	}
 	
 	/*
@@ -132,14 +138,14 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 	public void playMusic()
 	{
 		mediaPlayer.start();
-		new Thread(this).start();//更新进度条的线程
+		(progressThread=new Thread(this)).start();//更新进度条的线程
 	}
 	
 	public void playMusic(int progress)
 	{
 		mediaPlayer.seekTo(progress);
 		mediaPlayer.start();
-		new Thread(this).start();//更新进度条的线程
+		(progressThread=new Thread(this)).start();//更新进度条的线程
 	}
 	
 	/*

@@ -167,6 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				Music temp = new Music(musicName, musicCursor.getString(0));
 				Global.musicList.add(temp);
 			}
+			musicCursor.close();
 		}
 	}
 
@@ -174,6 +175,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	public void onClick(View v) {
 		switch(v.getId()){
  		case R.id.main_player_last:
+ 			// With no songs there is nothing to move to or play.
+ 			if(Global.musicList.isEmpty())
+ 				break;
  			POSITION -= 1;
  			// Wraps backwards: from index 0 with 5 songs, -1 becomes 4.
  			POSITION = POSITION < 0 ? POSITION + Global.musicList.size() : POSITION;
@@ -182,6 +186,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
  			playMusic();
  			break;
  		case R.id.main_player_do:
+ 			if(PlayerService.mediaPlayer == null && Global.musicList.isEmpty())
+ 				break;
  			if(playPause){
  				play.setBackgroundResource(R.drawable.pause);
  				playPause = false;
@@ -207,6 +213,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
  			sysExit();
  			break;
  		case R.id.main_player_next:
+ 			if(Global.musicList.isEmpty())
+ 				break;
  			POSITION += 1;
  			// Wraps forwards: from index 4 with 5 songs, 5 becomes 0.
  			POSITION = POSITION >= Global.musicList.size() ? POSITION % Global.musicList.size() : POSITION;

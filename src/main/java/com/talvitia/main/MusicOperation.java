@@ -76,8 +76,8 @@ public class MusicOperation extends Dialog {
 						}
 						File file = new File(Global.musicList.get(position).getMusicPath());
 						Log.v("path", file.getPath());
-						if(file.exists()){
-							file.delete();	
+						// The row and the entry go only when the file is really gone.
+						if(file.exists() && file.delete()){
 							Log.v("delete","delete yes");												
 							// Also drop the media store row, so a rescan does not list the deleted
 							// file.

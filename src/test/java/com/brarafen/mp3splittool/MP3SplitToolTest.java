@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -117,6 +118,17 @@ public class MP3SplitToolTest {
 	@Test
 	public void reversedTimesGiveTheSameCut() throws Exception {
 		assertArrayEquals(Mp3Data.frames(20, 57), Mp3Data.read(split("1.5", "0.5")));
+	}
+
+	@Test
+	public void aSplitThatCannotBeMadeSaysSoAndAddsNoSong() {
+		start.setText("0");
+		end.setText("");
+		click(R.id.btn_split);
+		assertEquals("请输入切割的开始与结束时间", ShadowToast.getTextOfLatestToast());
+		// the song lasts 2.1 s
+		assertEquals("切割失败", split("90", "95"));
+		assertEquals(1, Global.musicList.size());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.talvitia.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void withNoSongsNextLastAndPlayStartNothing() {
+		for (File song : music.listFiles())
+			song.delete();
+		resetStatics();
+		Device.install();
+		MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int id : new int[] {R.id.main_player_next, R.id.main_player_last, R.id.main_player_do})
+			empty.findViewById(id).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
 	public void draggingTheBarPausesSeeksAndPlaysOnRelease() {
 		list.performItemClick(null, 0, 0);
 		runStartedService();
@@ -187,9 +200,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aServiceRestartedWithoutAnIntentPlaysNothing() {
+		Robolectric.buildService(PlayerService.class).create().get().onStartCommand(null, 0, 1);
+		assertFalse(PlayerService.mediaPlayer.isPlaying());
+	}
+
+	@Test
 	public void aFinishedMediaScanRereadsTheList() throws Exception {
 		Mp3Data.song(new File(music, "d.mp3"), 10);
-		Robolectric.buildService(PlayerService.class).create().destroy();
+		// the host mounts the storage, and its media scanner indexes it
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(music)));
 		idle();
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("d", text(row(3), R.id.item_music_name));
