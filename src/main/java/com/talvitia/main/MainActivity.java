@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     		myMusic.notifyDataSetInvalidated();
         }
 			
-        Toast.makeText(this, "长按选项获得更多操作", 1).show();
+        Toast.makeText(this, "长按选项获得更多操作", Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             	getMusic();
             	Log.v("datasize", "" + Global.musicList.size());
             	myMusic.refresh();
-            	Toast.makeText(MainActivity.this, "文件列表已更新", 1).show();
+            	Toast.makeText(MainActivity.this, "文件列表已更新", Toast.LENGTH_LONG).show();
             } 
             else if(intent.getAction().equals("musicplaying")){
             	Log.v("next", "changecolor");
@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			sysExit();
 			break;
 		case R.id.menu_my_info:
-			Toast.makeText(this, "渤海黑山软件学院自由开发者", 1).show();
+			Toast.makeText(this, "渤海黑山软件学院自由开发者", Toast.LENGTH_LONG).show();
 			break;
 		default:
 			break;
