@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
  				playPause = false;
  				// Resume the existing player so the track continues where it was paused instead of
  				// restarting.
- 				if(!(PlayerService.mediaPlayer == null)){
+ 				if(PlayerService.mediaPlayer != null){
  					PlayerService.mediaPlayer.start();					
  				}
  				else{
