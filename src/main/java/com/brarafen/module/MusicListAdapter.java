@@ -31,7 +31,7 @@ import java.util.Map;
 public class MusicListAdapter extends BaseAdapter
 {
 
-	private LayoutInflater   myinInflater=null;//加载main_music_listview_item布局文件
+	private LayoutInflater   myInflater=null;//加载main_music_listview_item布局文件
 	/**
 	 * -1 highlights no row.
 	 */
@@ -51,11 +51,11 @@ public class MusicListAdapter extends BaseAdapter
 		  this.context=context;
          weak = new WeakReference<Activity>((Activity) context);
 		//根据Context上下文加载Layout文件 获取全部控件
-		 myinInflater = LayoutInflater.from(context);//在当前的这个类里能获取活动的一个界面
-		 initiallized();//初始化显示数据
+		 myInflater = LayoutInflater.from(context);//在当前的这个类里能获取活动的一个界面
+		 initialize();//初始化显示数据
 	}		
 		
-	public void initiallized()
+	public void initialize()
 	{
 		  // Rebuilt from Global.musicList, which must be non-null; each row map holds one entry
 		  // keyed by its own position, hence get(position).get(position).
@@ -70,7 +70,7 @@ public class MusicListAdapter extends BaseAdapter
 
 	public void refresh()
 	{
-		initiallized();
+		initialize();
 		this.notifyDataSetChanged();//通知listview数据已改变
 	}
 	
@@ -110,7 +110,7 @@ public class MusicListAdapter extends BaseAdapter
        if(convertView==null)
        {
 		   Log.v("convertview是空","1");
-    	   convertView=myinInflater.inflate(R.layout.main_music_listview_item, null);
+    	   convertView=myInflater.inflate(R.layout.main_music_listview_item, null);
 		   tag=new Holder();
 		   tag.musicAddr=(TextView)convertView.findViewById(R.id.item_music_addr);
 		   tag.musicName=(TextView)convertView.findViewById(R.id.item_music_name);
