@@ -18,13 +18,13 @@ import java.util.Map;
 public class MusicOperationAdapter extends BaseAdapter 
 {
 	private List<Map<Integer, String>>  data=null;
-	private LayoutInflater mylLayoutInflater=null;
+	private LayoutInflater myLayoutInflater=null;
 	public MusicOperationAdapter(Context context) 
 	{
 		// Row positions 0 to 4 follow this order, so reordering changes which action a position
 		// stands for.
 		String[] musicOperationArr={"删除","切割","设为来电铃音","设为短信铃音","返回"};
-		mylLayoutInflater=LayoutInflater.from(context);     
+		myLayoutInflater=LayoutInflater.from(context);     
 		data=new ArrayList<Map<Integer,String>>();
 		for(int i=0;i<musicOperationArr.length;i++)
 		{
@@ -60,7 +60,7 @@ public class MusicOperationAdapter extends BaseAdapter
 		// their tag.
 		if(convertView==null)
 		{
-			convertView=mylLayoutInflater.inflate(R.layout.music_operation_items, null);
+			convertView=myLayoutInflater.inflate(R.layout.music_operation_items, null);
 			tag=new holder();
 			tag.operationName=(TextView) convertView.findViewById(R.id.tx_operation_name);
 			convertView.setTag(tag);
