@@ -154,9 +154,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			Global.musicList = null;
 		}
 		Global.musicList = new ArrayList<Music>();
-		ContentResolver resovler = getContentResolver();
+		ContentResolver resolver = getContentResolver();
 		String[] projection = {MediaStore.MediaColumns.DATA};
-		Cursor musicCursor = resovler.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		Cursor musicCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 		if(musicCursor != null){
 			while(musicCursor.moveToNext()){
 				String fileName = new File(musicCursor.getString(0)).getName();
