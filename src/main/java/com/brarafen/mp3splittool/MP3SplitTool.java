@@ -35,7 +35,7 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 	private Button getEndTime=null;
 	private TextView musicName=null;
 	
-	private int postion;//音乐在play列表的位置 从主界面传过来
+	private int position;//音乐在play列表的位置 从主界面传过来
 	private String fileName=null;
 	
 	//获取剪切开始与结束音频的时间
@@ -56,7 +56,7 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 		Intent it=this.getIntent();
 		Bundle  bundle=it.getExtras();
 		// The launching Intent must carry a "position" index into Global.musicList.
-		postion=bundle.getInt("position");
+		position=bundle.getInt("position");
 		musicPlay=(Button) this.findViewById(R.id.btn_player_start);
 		getStartTime=(Button)this.findViewById(R.id.btn_split_start);
 		getEndTime=(Button)this.findViewById(R.id.btn_split_end);
@@ -74,8 +74,8 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 		split.getBackground().setAlpha(50);
 		
 		//准备装载音乐
-		PlayerService.prepareMusic(postion);
-		musicName.setText(Global.musicList.get(postion).getMusicName());//切割音乐名字
+		PlayerService.prepareMusic(position);
+		musicName.setText(Global.musicList.get(position).getMusicName());//切割音乐名字
 		startTime=0;
 		endTime=0;//初始化开始时间与结束时间
 		splitStartTime.setText("0");//一开始初始化为0 
@@ -254,8 +254,8 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 	public void playMusic()
 	{
 		Intent intent=new Intent(MP3SplitTool.this,PlayerService.class);
-		Log.v("切割Positon", postion+"");
-	    intent.putExtra("POSITION", postion);
+		Log.v("切割Positon", position+"");
+	    intent.putExtra("POSITION", position);
 		
 		MP3SplitTool.this.startService(intent);
 	}
@@ -263,8 +263,8 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 	public void playMusic(int progress)
 	{
 		Intent intent=new Intent(MP3SplitTool.this,PlayerService.class);
-		Log.v("切割Positon", postion+"");
-	    intent.putExtra("POSITION", postion);
+		Log.v("切割Positon", position+"");
+	    intent.putExtra("POSITION", position);
 	    intent.putExtra("progress", progress);//从滚动条位置开始播放
 		MP3SplitTool.this.startService(intent);
 	}
@@ -311,7 +311,7 @@ public class MP3SplitTool extends Activity implements View.OnClickListener
 			    {
 		    		PlayerService.mediaPlayer.stop();
 			    }
-				MP3File newMP3File=new MP3File(Global.musicList.get(postion).getMusicPath());
+				MP3File newMP3File=new MP3File(Global.musicList.get(position).getMusicPath());
 				//进行切割音乐
 				if(startTime<endTime)
 				{
