@@ -67,8 +67,8 @@ public class MusicOperation extends Dialog {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int postion, long id) {
-				switch(postion){
+					int operation, long id) {
+				switch(operation){
 					case 0:
 						// Stop playback before the file is removed.
 						if(PlayerService.mediaPlayer != null){
@@ -100,11 +100,11 @@ public class MusicOperation extends Dialog {
 						cancel();
 						break;
 					case 2:
-						setRiningMusic(Global.musicList.get(position).getMusicPath(), 0);
+						setRingMusic(Global.musicList.get(position).getMusicPath(), 0);
 						cancel();
 						break;
 					case 3:
-						setRiningMusic(Global.musicList.get(position).getMusicPath(), 1);
+						setRingMusic(Global.musicList.get(position).getMusicPath(), 1);
 						cancel();
 						break;
 					case 4:
@@ -122,7 +122,7 @@ public class MusicOperation extends Dialog {
 	 * alarm and music. The new row's URI then becomes the default: type 0 sets the ringtone and
 	 * type 1 the notification sound. Any other value only re-registers the row.
 	 */
-	public void setRiningMusic(String path, int type){
+	public void setRingMusic(String path, int type){
 		File sdfile = new File(path);  
         ContentValues values = new ContentValues();  
         values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());  
