@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MP3FileTest {
@@ -22,10 +22,7 @@ public class MP3FileTest {
 
 	private String write(byte[]... parts) throws IOException {
 		File file = folder.newFile("song.mp3");
-		FileOutputStream out = new FileOutputStream(file);
-		for (byte[] part : parts)
-			out.write(part);
-		out.close();
+		Files.write(file.toPath(), concat(parts));
 		return file.getPath();
 	}
 
